@@ -74,11 +74,15 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Draws the round, waits its time and opens the Calc it starts. */
-	private static Calc calc(Examples examples) {
-		draw(examples);
+	/** Waits the round's time and opens the Calc it starts. */
+	private static Calc open(Examples examples) {
 		idle(Examples.time);
 		return Robolectric.buildActivity(Calc.class, shadowOf(examples).getNextStartedActivity()).setup().get();
+	}
+
+	private static Calc calc(Examples examples) {
+		draw(examples);
+		return open(examples);
 	}
 
 	private static void type(Calc calc, String digits) {
@@ -210,7 +214,8 @@ public class GameTest {
 
 	@Test
 	public void interstitialShowsWhenTheEndDialogIsTapped() {
-		winDominoes();
+		Examples examples = choose(R.id.Sticks).get();
+		while (examples != null) examples = answer(calc(examples), false);
 		assertTrue(MemActivity.interstitialAd.isReady());
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_root).performClick();
 		assertFalse(MemActivity.interstitialAd.isReady());
@@ -249,8 +254,7 @@ public class GameTest {
 					else if (Examples.element == 0 || name.charAt(1) - '0' == Examples.element) count++;
 				}
 				String key = screen.drawn.get(0).charAt(0) + (Examples.element > 0 ? "" + Examples.element : "");
-				idle(Examples.time);
-				Calc calc = Robolectric.buildActivity(Calc.class, shadowOf(examples).getNextStartedActivity()).setup().get();
+				Calc calc = open(examples);
 				assertEquals(calc.getString(calc.getResources().getIdentifier(key, "string", calc.getPackageName())),
 						text(calc.findViewById(R.id.Question)));
 				type(calc, "" + count);
