@@ -36,6 +36,11 @@ public class Examples extends Activity {
 	 * turns a pending switch into a no-op.
 	 */
 	int booleanCancelMember = 1;
+	/** Seeds every draw of this round, so a redraw shows the same set and keeps its answer. */
+	final long seed = new Date().getTime() * 123;
+	/** True once the switch to Calc is posted, so a redraw posts no second one. */
+	boolean switchPosted;
+	final Handler handler = new Handler();
 	MediaPlayer mediaPlayer;
 	
     public void onCreate(Bundle savedInstanceState) {
@@ -54,9 +59,8 @@ public class Examples extends Activity {
         protected void onDraw(Canvas c) {
         	
     		Bitmap bm;
-        	Random generator = new Random(new Date().getTime() * 123 );
-        	// Each draw uses its own clock-seeded generator; generator2 below adds the stick index
-        	// to its seed.
+        	Random generator = new Random(seed);
+        	// Each draw starts from the round's seed; generator2 below adds the stick index to it.
         	bm = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("field", "drawable", getPackageName()));	
     		int field;
     		// Below high density on a canvas wider than 500 px, the bitmaps are drawn as for a
@@ -64,7 +68,7 @@ public class Examples extends Activity {
     		if((c.getDensity()<DisplayMetrics.DENSITY_HIGH)&&(c.getWidth()>500)) c.setDensity(DisplayMetrics.DENSITY_HIGH);
     		c.drawBitmap(bm, 0, 0, null);
     		
-    		Random generator1 = new Random(new Date().getTime() * 123 );
+    		Random generator1 = new Random(seed);
     		// When MemActivity.example is 0, the round type is picked at random from 1 to 3.
     		example = (MemActivity.example == 0) ? generator1.nextInt(3)+1 : MemActivity.example;
     		element = 0;
@@ -174,7 +178,7 @@ public class Examples extends Activity {
     					y = generator.nextInt(c.getHeight()-150);
     					c.translate(x, y);
     					int ang;
-    					Random generator2 = new Random(new Date().getTime() * 123 +i);
+    					Random generator2 = new Random(seed +i);
     					int row = 0;
     					// pick an angle that keeps the far end of the stick inside the canvas, at most 1000 tries
     					do{
@@ -239,8 +243,8 @@ public class Examples extends Activity {
             rl.measure(c.getWidth(), c.getHeight());	    	    
             rl.layout(0, 0, c.getWidth(), c.getHeight());
             rl.draw(c);
-            // Every onDraw call draws a fresh random set and posts another delayed switch.
-            Pause();
+            // Only the first draw posts the switch; a redraw repeats the same set.
+            if(!switchPosted) Pause();
         }
     }
     
@@ -258,11 +262,12 @@ public class Examples extends Activity {
 	}
    
     /**
-     * Blocks any switch already posted so it cannot fire while the activity is in the background.
+     * Drops any switch already posted so it cannot fire while the activity is in the background.
      */
     protected void onPause(){
 		super.onPause();
 		booleanCancelMember = 0;
+		handler.removeCallbacksAndMessages(null);
 	}
   
     protected void onResume(){
@@ -288,7 +293,8 @@ public class Examples extends Activity {
      * flag is still 1.
      */
     protected void Pause(){
-    	new Handler().postDelayed(
+    	switchPosted = true;
+    	handler.postDelayed(
     		  new Runnable() {
     		    public void run() {
     		    	 if(booleanCancelMember==1){

@@ -135,6 +135,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void aRedrawKeepsTheSetAndItsAnswerAndStartsOneCalc() throws Exception {
+		Examples examples = choose(R.id.Balls).get();
+		List<String> first = draw(examples).drawn;
+		int count = Examples.elem_count;
+		Thread.sleep(2);
+		idle(1);
+		assertEquals(first, draw(examples).drawn);
+		assertEquals(count, Examples.elem_count);
+		idle(Examples.time);
+		assertTrue(shadowOf(examples).getNextStartedActivity() != null);
+		assertNull(shadowOf(examples).getNextStartedActivity());
+	}
+
+	@Test
 	public void pausedRoundDoesNotSwitchAndResumedWaitsAFullDelay() {
 		ActivityController<Examples> round = choose(R.id.Sticks);
 		draw(round.get());
