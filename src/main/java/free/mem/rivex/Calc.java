@@ -29,7 +29,7 @@ public class Calc extends Activity{
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/cristal.ttf");
 		((TextView)findViewById(R.id.Result)).setTypeface(font);
 		
-		TextView text = (TextView)findViewById(R.id.Question);
+		TextView text = findViewById(R.id.Question);
 		// The question is a string resource named by one letter per round type, plus the element
 		// when it is above 0. For example, round 2 with element 3 looks up "s3".
 		switch (Examples.example){
@@ -48,93 +48,93 @@ public class Calc extends Activity{
 		if(Examples.element>0)questionKey+=Examples.element;
 		text.setText(getResources().getIdentifier(questionKey, "string", getPackageName()));
 		
-		final Button Enter = (Button) findViewById(R.id.Enter);		
-		final Button Clear = (Button) findViewById(R.id.Clear);
-		final Button Number0 = (Button) findViewById(R.id.Number0);
-		final Button Number1 = (Button) findViewById(R.id.Number1);
-		final Button Number2 = (Button) findViewById(R.id.Number2);
-		final Button Number3 = (Button) findViewById(R.id.Number3);
-		final Button Number4 = (Button) findViewById(R.id.Number4);
-		final Button Number5 = (Button) findViewById(R.id.Number5);
-		final Button Number6 = (Button) findViewById(R.id.Number6);
-		final Button Number7 = (Button) findViewById(R.id.Number7);
-		final Button Number8 = (Button) findViewById(R.id.Number8);
-		final Button Number9 = (Button) findViewById(R.id.Number9);
+		final Button Enter = findViewById(R.id.Enter);		
+		final Button Clear = findViewById(R.id.Clear);
+		final Button Number0 = findViewById(R.id.Number0);
+		final Button Number1 = findViewById(R.id.Number1);
+		final Button Number2 = findViewById(R.id.Number2);
+		final Button Number3 = findViewById(R.id.Number3);
+		final Button Number4 = findViewById(R.id.Number4);
+		final Button Number5 = findViewById(R.id.Number5);
+		final Button Number6 = findViewById(R.id.Number6);
+		final Button Number7 = findViewById(R.id.Number7);
+		final Button Number8 = findViewById(R.id.Number8);
+		final Button Number9 = findViewById(R.id.Number9);
 		
 		Number1.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){	
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"1");
 			}
 		});	
 		Number2.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"2");
 			}
 		});
 		Number3.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){				
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"3");
 			}
 		});
 		Number4.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"4");
 			}
 		});
 		Number5.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"5");
 			}
 		});
 		Number6.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"6");
 			}
 		});
 		Number7.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"7");
 			}
 		});
 		Number8.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"8");
 			}
 		});
 		Number9.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"9");
 			}
 		});
 		Number0.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				text.setText(text.getText()+"0");
 			}
 		});
 		Clear.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
 				PlaySound("buttons");
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				// Removes only the last digit; pressing it on an empty field does nothing.
 				if(text.length()>0){
 					text.setText(text.getText().subSequence(0, text.length()-1));
@@ -143,7 +143,7 @@ public class Calc extends Activity{
 		});
 		Enter.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v){
-				TextView text = (TextView)findViewById(R.id.Result);
+				TextView text = findViewById(R.id.Result);
 				// An empty answer is ignored: no score, no error, no move to the next round.
 				if(text.length()>0){
 					if(Examples.example == 1){
@@ -151,40 +151,40 @@ public class Calc extends Activity{
 						if(text.getText().equals("" + Examples.nsum)){
 							PlaySound("copmlete");
 							MemActivity.sc=MemActivity.sc+MemActivity.bonus;
-							text = (TextView)findViewById(R.id.Question);
+							text = findViewById(R.id.Question);
 							text.setText(getText(R.string.true_message)+" "+MemActivity.sc+"/"+MemActivity.bonusmax);
 						} else {
 								PlaySound("loss");
 								MemActivity.errors++;
-								text = (TextView)findViewById(R.id.Question);
+								text = findViewById(R.id.Question);
 								text.setText(getText(R.string.false_message)+" "+MemActivity.errors+"/"+MemActivity.errorsmax);
-								((LinearLayout)findViewById(R.id.calc_back)).setBackgroundColor(getResources().getColor(R.color.background_error));
+								findViewById(R.id.calc_back).setBackgroundColor(getResources().getColor(R.color.background_error));
 						}
 					} else if(Examples.example == 2){
 						if(text.getText().equals("" + Examples.elem_count)){
 							PlaySound("copmlete");
 							MemActivity.sc=MemActivity.sc+MemActivity.bonus;
-							text = (TextView)findViewById(R.id.Question);
+							text = findViewById(R.id.Question);
 							text.setText(getText(R.string.true_message)+" "+MemActivity.sc+"/"+MemActivity.bonusmax);
 						} else {
 							PlaySound("loss");
 							MemActivity.errors++;
-							text = (TextView)findViewById(R.id.Question);
+							text = findViewById(R.id.Question);
 							text.setText(getText(R.string.false_message)+" "+MemActivity.errors+"/"+MemActivity.errorsmax);
-							((LinearLayout)findViewById(R.id.calc_back)).setBackgroundColor(getResources().getColor(R.color.background_error));
+							findViewById(R.id.calc_back).setBackgroundColor(getResources().getColor(R.color.background_error));
 						}
 					} else if(Examples.example == 3) {
 						if(text.getText().equals("" + Examples.elem_count)){
 							PlaySound("copmlete");
 							MemActivity.sc=MemActivity.sc+MemActivity.bonus;
-							text = (TextView)findViewById(R.id.Question);
+							text = findViewById(R.id.Question);
 							text.setText(getText(R.string.true_message)+" "+MemActivity.sc+"/"+MemActivity.bonusmax);
 						} else {
 							PlaySound("loss");
 							MemActivity.errors++;
-							text = (TextView)findViewById(R.id.Question);
+							text = findViewById(R.id.Question);
 							text.setText(getText(R.string.false_message)+" "+MemActivity.errors+"/"+MemActivity.errorsmax);
-							((LinearLayout)findViewById(R.id.calc_back)).setBackgroundColor(getResources().getColor(R.color.background_error));
+							findViewById(R.id.calc_back).setBackgroundColor(getResources().getColor(R.color.background_error));
 						}
 					}
 					// Victory is tested before the error limit and needs sc to equal bonusmax
@@ -258,7 +258,7 @@ public class Calc extends Activity{
 		
 		((TextView)dialog.findViewById(R.id.end_text)).setText(getString(R.string.victory)+"\n"+getString(R.string.victory_mess)+"\n"+lvl);
 		((TextView)dialog.findViewById(R.id.end_balans)).setText(getString(R.string.scores)+" "+MemActivity.sc);
-		LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.layout_root);
+		LinearLayout layout = dialog.findViewById(R.id.layout_root);
 		layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				PlaySound("buttons");
@@ -290,7 +290,7 @@ public class Calc extends Activity{
 				
 		((TextView)dialog.findViewById(R.id.end_text)).setText(getString(R.string.gameover)+"\n"+getString(R.string.gameover_mess));
 		((TextView)dialog.findViewById(R.id.end_balans)).setText(getString(R.string.scores)+" "+MemActivity.sc);
-		LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.layout_root);
+		LinearLayout layout = dialog.findViewById(R.id.layout_root);
 		layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				PlaySound("buttons");
