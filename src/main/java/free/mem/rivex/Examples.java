@@ -35,7 +35,7 @@ public class Examples extends Activity {
 	 * Set to 1 to let the delayed switch to Calc run. It is 0 after onPause or onDestroy, which
 	 * turns a pending switch into a no-op.
 	 */
-	int booleanCancelMember = 1;
+	int switchAllowed = 1;
 	/** Seeds every draw of this round, so a redraw shows the same set and keeps its answer. */
 	final long seed = new Date().getTime() * 123;
 	/** True once the switch to Calc is posted, so a redraw posts no second one. */
@@ -47,7 +47,7 @@ public class Examples extends Activity {
         super.onCreate(savedInstanceState);
         GraphicsView v = new GraphicsView(this);
         setContentView(v);
-        booleanCancelMember = 1;
+        switchAllowed = 1;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);       
    }
     
@@ -244,7 +244,7 @@ public class Examples extends Activity {
             rl.layout(0, 0, c.getWidth(), c.getHeight());
             rl.draw(c);
             // Only the first draw posts the switch; a redraw repeats the same set.
-            if(!switchPosted) Pause();
+            if(!switchPosted) postSwitch();
         }
     }
     
@@ -266,22 +266,22 @@ public class Examples extends Activity {
      */
     protected void onPause(){
 		super.onPause();
-		booleanCancelMember = 0;
+		switchAllowed = 0;
 		handler.removeCallbacksAndMessages(null);
 	}
   
     protected void onResume(){
 		super.onResume();	 
 		// Coming back from a pause posts a new full-length delay rather than resuming the old one.
-		if(booleanCancelMember==0){
-			booleanCancelMember = 1;
-			Pause();
+		if(switchAllowed==0){
+			switchAllowed = 1;
+			postSwitch();
 		}
 	}
 	
 	public void onDestroy() {
 		super.onDestroy();
-		booleanCancelMember = 0;
+		switchAllowed = 0;
 		if (mediaPlayer != null) {
 		    mediaPlayer.release();
 		}
@@ -292,12 +292,12 @@ public class Examples extends Activity {
      * After time ms on the main thread, starts Calc and finishes this screen, but only while the
      * flag is still 1.
      */
-    protected void Pause(){
+    protected void postSwitch(){
     	switchPosted = true;
     	handler.postDelayed(
     		  new Runnable() {
     		    public void run() {
-    		    	 if(booleanCancelMember==1){
+    		    	 if(switchAllowed==1){
     	    				Intent intent = new Intent(Examples.this, Calc.class);
     	    				startActivity(intent);
     	    				finish();
