@@ -190,12 +190,12 @@ public class Calc extends Activity{
 					// Victory is tested before the error limit and needs sc to equal bonusmax
 					// exactly, so a score that steps past it never wins.
 					if(MemActivity.sc==MemActivity.bonusmax){
-						yesToast();
+						showVictory();
 						PlaySound("victory");
 						return;
 					}
 					if(MemActivity.errorsmax == MemActivity.errors){
-						noToast();
+						showGameOver();
 						return;
 					}
 					// Advancing i shortens the display time Examples picks for the next round.
@@ -231,7 +231,7 @@ public class Calc extends Activity{
 	 * dialog cannot be cancelled, so tapping its layout is the only way out, and that finishes
 	 * Calc.
 	 */
-	public void yesToast() {
+	public void showVictory() {
 		ScoreModel scoreModel = new ScoreModel(this, null);
 		scoreModel.remove(MemActivity.example);
 		scoreModel.add(MemActivity.example, MemActivity.level+1, 0);
@@ -275,7 +275,7 @@ public class Calc extends Activity{
 	 * On game over, the saved entry is replaced only when the current score beats the stored
 	 * value, and the level stays unchanged.
 	 */
-	public void noToast() {
+	public void showGameOver() {
 		ScoreModel scoreModel = new ScoreModel(this, null);
 		if(scoreModel.getValue(MemActivity.example)<MemActivity.sc) {
 			scoreModel.remove(MemActivity.example);
